@@ -1,0 +1,10 @@
+package jp.selvonia.hotel2.util;
+
+import android.util.Log;
+
+public class LogUtil {
+
+    public static void d(String tag, String message) {
+        Log.d(tag, message);
+    }
+}
