@@ -31,11 +31,11 @@ public class GlobalApplication extends Application {
         String environment = AdjustConfig.ENVIRONMENT_PRODUCTION;
         LogLevel logLevel = LogLevel.SUPRESS;
 
-        int creds0 = getResources().getInteger(R.integer.app_secret_secret_id);
-        int creds1 = getResources().getInteger(R.integer.app_secret_info_1);
-        int creds2 = getResources().getInteger(R.integer.app_secret_info_2);
-        int creds3 = getResources().getInteger(R.integer.app_secret_info_3);
-        int creds4 = getResources().getInteger(R.integer.app_secret_info_4);
+        int secretId = getResources().getInteger(R.integer.app_secret_secret_id);
+        int info1 = getResources().getInteger(R.integer.app_secret_info_1);
+        int info2 = getResources().getInteger(R.integer.app_secret_info_2);
+        int info3 = getResources().getInteger(R.integer.app_secret_info_3);
+        int info4 = getResources().getInteger(R.integer.app_secret_info_4);
         // If a test resource is missing, the switch stops part way. Sandbox and verbose logging
         // stay set, and only the credentials read before the missing one take test values.
         try {
@@ -43,17 +43,17 @@ public class GlobalApplication extends Application {
                 environment = AdjustConfig.ENVIRONMENT_SANDBOX;
                 logLevel = LogLevel.VERBOSE;
 
-                creds0 = getResources().getInteger(R.integer.test_app_secret_secret_id);
-                creds1 = getResources().getInteger(R.integer.test_app_secret_info_1);
-                creds2 = getResources().getInteger(R.integer.test_app_secret_info_2);
-                creds3 = getResources().getInteger(R.integer.test_app_secret_info_3);
-                creds4 = getResources().getInteger(R.integer.test_app_secret_info_4);
+                secretId = getResources().getInteger(R.integer.test_app_secret_secret_id);
+                info1 = getResources().getInteger(R.integer.test_app_secret_info_1);
+                info2 = getResources().getInteger(R.integer.test_app_secret_info_2);
+                info3 = getResources().getInteger(R.integer.test_app_secret_info_3);
+                info4 = getResources().getInteger(R.integer.test_app_secret_info_4);
             }
         } catch (Resources.NotFoundException e) {
         }
         AdjustConfig config = new AdjustConfig(this, token, environment);
         config.setLogLevel(logLevel);
-        config.setAppSecret(creds0, creds1, creds2, creds3, creds4);
+        config.setAppSecret(secretId, info1, info2, info3, info4);
         config.setOnEventTrackingSucceededListener(new OnEventTrackingSucceededListener() {
             @Override
             public void onFinishedEventTrackingSucceeded(AdjustEventSuccess adjustEventSuccess) {
