@@ -14,9 +14,7 @@ public class AppInstallReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Hands the same install broadcast to both SDK receivers so each can record the install
         // referrer.
-        ReferrerReceiver pTReciever = new ReferrerReceiver();
-        pTReciever.onReceive(context, intent);
-        AdjustReferrerReceiver adjustReciever = new AdjustReferrerReceiver();
-        adjustReciever.onReceive(context, intent);
+        new ReferrerReceiver().onReceive(context, intent);
+        new AdjustReferrerReceiver().onReceive(context, intent);
     }
 }
